@@ -84,7 +84,7 @@ public final class MazeCanvas extends FullScreenCanvas implements CommandListene
 			loading_screen.setKeyLabels(key_names);
 		}
 		else {
-			loading_screen.onStart();
+			loading_screen.onExit();
 		}
 
 		loadLevelPacks();

@@ -27,7 +27,7 @@ public abstract class KeySetupScreen extends Screen {
 	//	methods
 	//
 
-	public abstract void onStart();
+	public abstract void onExit();
 	public abstract void onSetupComplete();
 
 	public KeySetupScreen(boolean touchEnabled) {
@@ -142,10 +142,10 @@ public abstract class KeySetupScreen extends Screen {
 			keyCodes[selectedIndex] = key;
 
 			selectedIndex++;
-			// The mapping is saved before onStart, so the next probeInputMode finds it.
+			// The mapping is saved before onSetupComplete, so the next probeInputMode finds it.
 			if (selectedIndex >= keyCodes.length) {
 				saveKeyMapping();
-				onStart();
+				onSetupComplete();
 				return;
 			}
 
@@ -169,7 +169,7 @@ public abstract class KeySetupScreen extends Screen {
 			keysEnabled = false;
 			// Touch mode skips stage 1, so no key codes are captured or written.
 			saveKeyMapping();
-			onStart();
+			onSetupComplete();
 			return;
 		
 		}
@@ -226,7 +226,7 @@ public abstract class KeySetupScreen extends Screen {
 
 			ByteBuffer bb = new ByteBuffer(1000);
 
-			bb.setData(rs.readRecordBytes(1));
+			bb.setData(rs.readBytes(1));
 			bb.writeString("kbd ");
 
 			keyCodes = new int[keyLabels.length];
@@ -312,7 +312,7 @@ public abstract class KeySetupScreen extends Screen {
 	}
 
 	/**
-	 * In touch mode back leaves the application; otherwise it returns to the game.
+	 * In touch mode back leaves the application; otherwise it leaves the screen.
 	 */
 	public final void onBack() {
 
@@ -322,7 +322,7 @@ public abstract class KeySetupScreen extends Screen {
 
 		} else {
 
-			display.game.refresh();
+			onExit();
 
 		}
 

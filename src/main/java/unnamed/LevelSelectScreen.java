@@ -424,7 +424,7 @@ public abstract class LevelSelectScreen extends Screen {
 
 	public void onBack() {
 
-		display.game.refresh();
+		display.mainMenu.show();
 
 	}
 
