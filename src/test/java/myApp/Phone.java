@@ -1,5 +1,6 @@
 package myApp;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ final class Phone {
 	/** Starts the game with this input mode stored, at the main menu. */
 	static Phone start(String mode) throws Exception {
 		MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bytes.write(mode.getBytes());
 		for (int i = 0; mode.startsWith("kbd") && i < KEYS.length; i++) {
 			for (int b = 0; b < 4; b++) {
