@@ -111,9 +111,14 @@ final class Phone {
 		return MIDletBridge.getCurrentMIDlet() == midlet;
 	}
 
+	/** A class of the game, as the emulator loaded it. */
+	Class<?> gameClass(String className) throws ClassNotFoundException {
+		return midlet.getClass().getClassLoader().loadClass(className);
+	}
+
 	Object stat(String className, String field) {
 		try {
-			Field f = midlet.getClass().getClassLoader().loadClass(className).getDeclaredField(field);
+			Field f = gameClass(className).getDeclaredField(field);
 			f.setAccessible(true);
 			return f.get(null);
 		} catch (Exception e) {

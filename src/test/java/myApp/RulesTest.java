@@ -37,14 +37,13 @@ public class RulesTest {
 			}
 		}
 		loader.getClass().getField("levelGrid").set(loader, grid);
-		Constructor<?> c = phone.canvas.getClass().getClassLoader().loadClass("myApp.GameScreen")
-				.getDeclaredConstructors()[0];
+		Constructor<?> c = phone.gameClass("myApp.GameScreen").getDeclaredConstructors()[0];
 		c.setAccessible(true);
 		return c.newInstance(phone.canvas, loader, 1);
 	}
 
 	private Object load(String file) throws Exception {
-		Object loader = phone.canvas.getClass().getClassLoader().loadClass("unnamed.LevelLoader").newInstance();
+		Object loader = phone.gameClass("unnamed.LevelLoader").newInstance();
 		if (file != null) {
 			call(loader, "load", file, true);
 		}
@@ -176,8 +175,7 @@ public class RulesTest {
 
 	@Test
 	public void aLowerLevelFinishedKeepsTheHighestSaved() throws Exception {
-		call(phone.canvas.getClass().getClassLoader().loadClass("unnamed.RecordStoreWrapper").newInstance(),
-				"writeIntRecord", 1001, 3);
+		call(phone.gameClass("unnamed.RecordStoreWrapper").newInstance(), "writeIntRecord", 1001, 3);
 		phone.close();
 		phone = Phone.start(phone.rms);
 		phone.until("MainMenu");
