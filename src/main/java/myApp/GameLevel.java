@@ -429,10 +429,10 @@ public abstract class GameLevel extends Screen {
     }
     
     /**
-     * Clears all movement and arms a 50-tick countdown, after which onHide drops the anchor and
+     * Clears all movement and arms a 50-tick countdown, after which onUpdate drops the anchor and
      * the cursor disappears.
      */
-    public final void onShow() {
+    public final void onPointerReleased(int x, int y) {
         
         if(!pointerEnabled)return;
         this.moveUp= false;
@@ -477,7 +477,7 @@ public abstract class GameLevel extends Screen {
      * player, refreshes switch gates and requests a repaint. Once finished, only the tick count
      * advances.
      */
-    public final void onHide() {
+    public final void onUpdate() {
 
         if (this.touchTimer > 0) {
             this.touchTimer--;
@@ -714,7 +714,7 @@ public abstract class GameLevel extends Screen {
 
     /**
      * Side effects happen before the final verdict. A block can be pushed or a key spent during a
-     * call, and a push is kept even when a later check returns false. onHide calls this up to 32
+     * call, and a push is kept even when a later check returns false. onUpdate calls this up to 32
      * times per step with different sideways offsets, so a push can come from an offset that is
      * not the one finally taken.
      */

@@ -43,7 +43,7 @@ final class GameLoop extends Thread {
 			MazeCanvas canvas = midlet.canvas;
 			Screen screen = canvas.gameScreen;
 			if (screen != null) {
-				screen.onHide();
+				screen.onUpdate();
 			}
 		}
 	}

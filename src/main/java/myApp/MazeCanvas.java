@@ -186,7 +186,7 @@ public final class MazeCanvas extends FullScreenCanvas implements CommandListene
 
 	protected final void pointerReleased(int x, int y) {
 		if (gameScreen != null) {
-			gameScreen.onShow();
+			gameScreen.onPointerReleased(x, y);
 		}
 	}
 

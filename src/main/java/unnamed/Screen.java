@@ -40,6 +40,8 @@ public abstract class Screen {
 	public void onKeyReleased(int code) {}
 	public void onPointerPressed(int x, int y) {}
 	public void onPointerDragged(int x, int y) {}
+	public void onPointerReleased(int x, int y) {}
+	public void onUpdate() {}
 	public void onShow() {}
 	public void onHide() {}
 	public void onBack() {}

@@ -54,10 +54,10 @@ public class RulesTest {
 	private static void hold(Object level, int key) {
 		call(level, "onKeyPressed", key);
 		for (int tick = 0; tick < 60; tick++) {
-			call(level, "onHide");
+			call(level, "onUpdate");
 		}
 		call(level, "onKeyReleased", key);
-		call(level, "onHide");
+		call(level, "onUpdate");
 	}
 
 	private static int tile(Object level, String axis) {
@@ -125,7 +125,7 @@ public class RulesTest {
 				"222222");
 		call(player, "onKeyPressed", RIGHT);
 		while (tile(player, "x") < 2) {
-			call(player, "onHide");
+			call(player, "onUpdate");
 		}
 		assertEquals('S', at(player, 4, 1));
 		hold(player, RIGHT);
