@@ -129,12 +129,13 @@ public abstract class MessageScreen extends Screen {
 				nChars++;
 
 				// The newline counts toward width but is dropped from the drawn text. The next
-				// line starts after it.
+				// line starts after it; a final newline ends the message.
 				if (buf[i] == '\n') {
 
 					// newline should not be inserted into display
 
 					nChars--;
+					lastLine = i >= buf.length - 1;
 					i++;
 					break;
 

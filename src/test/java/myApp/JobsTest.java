@@ -3,7 +3,10 @@ package myApp;
 import static myApp.Phone.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Constructor;
 import java.nio.ByteOrder;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,6 +115,9 @@ public class JobsTest {
 		assertSame(get(phone.canvas, "aboutText"), get(phone.until("SecondaryMenuAction"), "message"));
 		phone.back();
 		phone.until("MainMenu");
+		Constructor<?> info = phone.gameClass("myApp.InfoScreen").getDeclaredConstructors()[0];
+		info.setAccessible(true);
+		call(info.newInstance(phone.canvas, "ends in a newline\n"), "paint", Image.createImage(176, 220).getGraphics());
 	}
 
 	@Test
