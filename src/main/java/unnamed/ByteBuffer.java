@@ -134,7 +134,7 @@ public class ByteBuffer {
 
 		for (i = 0; i != data.length; i++) {
 			if (data[i] != '\n') continue;
-			if (data[i - 1] != '\n') continue;
+			if (i > 0 && data[i - 1] != '\n') continue;
 			i++;
 			break;
 		}

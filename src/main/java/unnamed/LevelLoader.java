@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public final class LevelLoader {
@@ -22,6 +23,7 @@ public final class LevelLoader {
 		if (fileName == null) fileName = "";
 
 		byte[] fileData = null;
+		InputStream inputFile = null;
 
 		try {
 
@@ -34,14 +36,18 @@ public final class LevelLoader {
 				}
 			}
 
-			InputStream inputFile = c.getResourceAsStream(fileName);
+			inputFile = c.getResourceAsStream(fileName);
 
-			// available() is taken as the whole file size, read in one call. A missing file gives
+			// The stream is read to its end, whatever available() reports. A missing file gives
 			// a null stream, the exception is swallowed, and levelGrid becomes null.
-			fileData = new byte[inputFile.available()];
-			inputFile.read(fileData, 0, fileData.length);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int b = inputFile.read(); b != -1; b = inputFile.read()) {
+				bytes.write(b);
+			}
+			fileData = bytes.toByteArray();
 		} catch (Exception ex) {
 		}
+		try { inputFile.close(); } catch (Exception ex) {}
 
 		if (fileData == null) {
 			// levelNames keeps its previous value in this case.
@@ -93,7 +99,7 @@ public final class LevelLoader {
 
 		for (i = 0; i != data.length; i++) {
 			if (data[i] != '\n') continue;
-			if (data[i - 1] != '\n') continue;
+			if (i > 0 && data[i - 1] != '\n') continue;
 			break;
 		}
 

@@ -78,6 +78,7 @@ public class RulesTest {
 		assertEquals('4', grid[2][1]);
 		assertArrayEquals(new String[] { "firstmaze", "second" }, (String[]) get(loader, "levelNames"));
 		assertNull(get(load("/levels/1/99.txt"), "levelGrid"));
+		assertArrayEquals(new String[] { "first" }, (String[]) get(load("/blankfirst.txt"), "levelNames"));
 	}
 
 	@Test
