@@ -251,6 +251,7 @@ public abstract class KeySetupScreen extends Screen {
 
 		} else {
 
+			rs.close();
 			return true;
 
 		}

@@ -60,7 +60,7 @@ public class RecordStoreWrapper {
 
 	    byte[] data;
 	    try { data = recordStore.getRecord(recordId); }
-	    catch (Exception e) { return null; }
+	    catch (Exception e) { data = null; }
 
 	    try { recordStore.closeRecordStore(); }
 	    catch (Exception e) { return null; }
@@ -143,7 +143,7 @@ public class RecordStoreWrapper {
 	public byte[] readBytes(int index){
 	        byte[] data = null;
 	        try{
-	                data = store.getRecord(1);
+	                data = store.getRecord(index);
 	        }catch(Exception e){
 	        }
 	        return data;
@@ -155,7 +155,7 @@ public class RecordStoreWrapper {
 	        byte[] data=null;
 
 	        try{
-	                data = store.getRecord(1);  
+	                data = store.getRecord(index);  
 	        }catch(Exception e){
 	        }
 

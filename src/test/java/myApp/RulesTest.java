@@ -190,6 +190,16 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aStoreReadsTheRecordAsked() throws Exception {
+		Object kbd = phone.gameClass("unnamed.RecordStoreWrapper").getConstructor(String.class).newInstance("kbd");
+		call(kbd, "open");
+		call(kbd, "appendRecord", "tch2".getBytes());
+		assertEquals("tch2", call(kbd, "readString", 2));
+		assertArrayEquals("tch2".getBytes(), (byte[]) call(kbd, "readBytes", 2));
+		call(kbd, "close");
+	}
+
+	@Test
 	public void touchSteersFromTheAnchorAndTheLastLevelThanks() throws Exception {
 		phone.close();
 		phone = Phone.start("tch ");
