@@ -406,7 +406,7 @@ public abstract class LevelSelectScreen extends Screen {
 
 		((Canvas)display).repaint();
 
-		if (selectedLevel > levelCount) {
+		if (selectedLevel > levelCount || cursorColumn >= columns) {
 
 			return;
 

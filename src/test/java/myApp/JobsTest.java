@@ -166,6 +166,19 @@ public class JobsTest {
 		assertEquals(1, get(phone.until("GameScreen"), "levelNumber"));
 	}
 
+	@Test
+	public void aTapRightOfTheGridChoosesNoLevel() throws Exception {
+		phone = Phone.start("tch ");
+		call(phone.gameClass("unnamed.RecordStoreWrapper").newInstance(), "writeIntRecord", 1001, 6);
+		phone.tapItem(0);
+		Object grid = phone.until("LevelChoice");
+		waitFor("a painted grid", () -> (Integer) get(grid, "cellSize") > 0);
+		int pitch = (Integer) get(grid, "cellSize") + (Integer) get(grid, "cellGap");
+		phone.tap(12 + (Integer) get(grid, "columns") * pitch, 12 + (Integer) get(grid, "titleHeight") + pitch / 2);
+		tapCell(phone, 0);
+		assertEquals(1, get(phone.until("GameScreen"), "levelNumber"));
+	}
+
 	/** Taps a cell in the first row of the level grid, where the last paint put it. */
 	static void tapCell(Phone phone, int column) {
 		Object grid = phone.screen();
