@@ -122,6 +122,7 @@ public final class MazeCanvas extends FullScreenCanvas implements CommandListene
 					}
 				} catch (Exception e) {
 				}
+				try { is.close(); } catch (Exception e) {}
 			}
 		}
 

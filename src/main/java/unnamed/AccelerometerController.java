@@ -56,8 +56,8 @@ public final class AccelerometerController {
 
 		try {
 
-			((SensorConnection)connection).close();
 			((SensorConnection)connection).removeDataListener();
+			((SensorConnection)connection).close();
 			connection = null;
 
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -107,7 +108,9 @@ public abstract class Screen {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
 		}
-		if (c.getResourceAsStream(resourceName) == null) return false;
+		InputStream is = c.getResourceAsStream(resourceName);
+		if (is == null) return false;
+		try { is.close(); } catch (IOException e) {}
 		return true;
 	}
 
@@ -124,6 +127,9 @@ public abstract class Screen {
 			}
 		}
 		// A missing resource gives a null stream, which createImage does not accept.
-		return Image.createImage(c.getResourceAsStream(resourceName));
+		InputStream is = c.getResourceAsStream(resourceName);
+		Image image = Image.createImage(is);
+		is.close();
+		return image;
 	}
 }
