@@ -172,9 +172,8 @@ public class JobsTest {
 		call(phone.gameClass("unnamed.RecordStoreWrapper").newInstance(), "writeIntRecord", 1001, 6);
 		phone.tapItem(0);
 		Object grid = phone.until("LevelChoice");
-		waitFor("a painted grid", () -> (Integer) get(grid, "cellSize") > 0);
-		int pitch = (Integer) get(grid, "cellSize") + (Integer) get(grid, "cellGap");
-		phone.tap(12 + (Integer) get(grid, "columns") * pitch, 12 + (Integer) get(grid, "titleHeight") + pitch / 2);
+		waitFor("a painted grid", () -> (Integer) get(grid, "columns") > 0);
+		tapCell(phone, (Integer) get(grid, "columns"));
 		tapCell(phone, 0);
 		assertEquals(1, get(phone.until("GameScreen"), "levelNumber"));
 	}
