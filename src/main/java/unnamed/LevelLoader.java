@@ -27,16 +27,7 @@ public final class LevelLoader {
 
 		try {
 
-			Class c = null;
-			if (c == null) {
-				try {
-					c = Class.forName("java.lang.Class");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-			}
-
-			inputFile = c.getResourceAsStream(fileName);
+			inputFile = Class.class.getResourceAsStream(fileName);
 
 			// The stream is read to its end, whatever available() reports. A missing file gives
 			// a null stream, the exception is swallowed, and levelGrid becomes null.

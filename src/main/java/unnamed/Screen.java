@@ -100,15 +100,7 @@ public abstract class Screen {
 	 */
 	public static boolean resourceExists(String resourceName) {
 		// Names are resolved against java.lang.Class, so they need a leading '/' to be absolute.
-		Class c = null;
-		if (c == null) {
-			try {
-				c = Class.forName("java.lang.Class");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		InputStream is = c.getResourceAsStream(resourceName);
+		InputStream is = Class.class.getResourceAsStream(resourceName);
 		if (is == null) return false;
 		try { is.close(); } catch (IOException e) {}
 		return true;
@@ -118,16 +110,8 @@ public abstract class Screen {
 	 * @return	The image loaded from the given resource path.
 	 */
 	public static Image loadImage(String resourceName) throws IOException {
-		Class c = null;
-		if (c == null) {
-			try {
-				c = Class.forName("java.lang.Class");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
 		// A missing resource gives a null stream, which createImage does not accept.
-		InputStream is = c.getResourceAsStream(resourceName);
+		InputStream is = Class.class.getResourceAsStream(resourceName);
 		Image image = Image.createImage(is);
 		is.close();
 		return image;
