@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AccelerometerController;
 import unnamed.Screen;
 
 /**
@@ -77,8 +76,8 @@ public class MyMidlet extends MIDlet {
 	 */
 	public void destroyApp(boolean unconditional) {
 		if (canvas != null) {
-			if (Screen.lock != null) {
-				((AccelerometerController) Screen.lock).stopSensor();
+			if (Screen.accelerometer != null) {
+				Screen.accelerometer.stopSensor();
 			}
 		}
 	}

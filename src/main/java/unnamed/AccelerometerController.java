@@ -11,7 +11,7 @@ import javax.microedition.sensor.SensorManager;
  */
 public final class AccelerometerController {
 
-	private Object connection;
+	private SensorConnection connection;
 
 	public final boolean startSensor() {
 
@@ -56,8 +56,8 @@ public final class AccelerometerController {
 
 		try {
 
-			((SensorConnection)connection).removeDataListener();
-			((SensorConnection)connection).close();
+			connection.removeDataListener();
+			connection.close();
 			connection = null;
 
 		} catch (Exception e) {

@@ -204,19 +204,19 @@ public abstract class KeySetupScreen extends Screen {
 	
 		if (mode.startsWith("tcha") || mode.startsWith("kbda")) {
 
-			if (lock == null) {
+			if (accelerometer == null) {
 		
-				lock = new AccelerometerController();
-				((AccelerometerController)lock).startSensor();
+				accelerometer = new AccelerometerController();
+				accelerometer.startSensor();
 
 			}
 
 		} else {
 
-			if (lock != null) {
+			if (accelerometer != null) {
 			
-				((AccelerometerController)lock).stopSensor();
-				lock = null;
+				accelerometer.stopSensor();
+				accelerometer = null;
 
 			}
 
@@ -269,7 +269,7 @@ public abstract class KeySetupScreen extends Screen {
 
 			ByteBuffer bb = new ByteBuffer(1000);
 
-			if (lock != null) {
+			if (accelerometer != null) {
 				bb.writeString("tcha");
 			} else {
 				bb.writeString("tch ");
@@ -289,7 +289,7 @@ public abstract class KeySetupScreen extends Screen {
 		
 			ByteBuffer bb = new ByteBuffer(1000);
 
-			if (lock != null) {
+			if (accelerometer != null) {
 				bb.writeString("kbda");
 			} else {
 				bb.writeString("kbd ");

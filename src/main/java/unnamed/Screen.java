@@ -28,7 +28,7 @@ public abstract class Screen {
 	public static boolean pointerEnabled;
 	public static boolean keysEnabled;
 	public static int[] keyCodes;
-	public static Object lock;
+	public static AccelerometerController accelerometer;
 	public static MazeCanvas display;
 	public static MyMidlet midlet;
 

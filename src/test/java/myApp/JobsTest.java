@@ -267,7 +267,7 @@ public class JobsTest {
 	@Test
 	public void accelerometerRunsFromAStoredTagUntilExit() throws Exception {
 		phone = Phone.start("tcha");
-		Object controller = phone.stat("unnamed.Screen", "lock");
+		Object controller = phone.stat("unnamed.Screen", "accelerometer");
 		Object sensor = get(controller, "connection");
 		waitFor("a reading", () -> (Integer) get(sensor, "readings") > 0);
 		phone.tapItem(5);
