@@ -1,6 +1,5 @@
 package myApp;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -709,7 +708,7 @@ public abstract class GameLevel extends Screen {
         // This runs on every tick from the tenth after finishing onward, not just once.
         if(this.finishedTicks>=10)
             this.onFinished();
-	((Canvas)display).repaint();
+	display.repaint();
     }
 
     /**

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -133,7 +132,7 @@ public abstract class KeySetupScreen extends Screen {
 
 				if (keyCodes[i] == key) {
 					keyUsed = true;
-					((Canvas)display).repaint();
+					display.repaint();
 					return;
 				}
 
@@ -151,13 +150,13 @@ public abstract class KeySetupScreen extends Screen {
 
 		}
 
-		((Canvas)display).repaint();
+		display.repaint();
 	}
 
 	public final void onKeyReleased(int key) {
 
 		keyUsed = false;
-		((Canvas)display).repaint();
+		display.repaint();
 
 	}
 
@@ -173,7 +172,7 @@ public abstract class KeySetupScreen extends Screen {
 			return;
 		
 		}
-		((Canvas)display).repaint();
+		display.repaint();
 
 	}
 

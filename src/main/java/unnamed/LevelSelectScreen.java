@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -365,7 +364,7 @@ public abstract class LevelSelectScreen extends Screen {
 
 		}
 
-		((Canvas)display).repaint();
+		display.repaint();
 
 		// The cursor has already been redrawn, so pressing select on a locked level only moves
 		// focus.
@@ -404,7 +403,7 @@ public abstract class LevelSelectScreen extends Screen {
 		// onLevelSelected.
 		selectedLevel = cursorColumn + cursorRow * columns + 1;
 
-		((Canvas)display).repaint();
+		display.repaint();
 
 		if (selectedLevel > levelCount || cursorColumn >= columns) {
 

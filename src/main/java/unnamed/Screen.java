@@ -55,9 +55,9 @@ public abstract class Screen {
 	protected static int blend(int transparency) {
 		// For example, highlight 0xC08040 with transparency 128 gives red 96, green 64 and blue
 		// 32, so the result is 0xFF604020.
-		int blue = (int) highlightColor & 0xFF;
-		int green = ((int) highlightColor >> 8) & 0xFF;
-		int red = ((int) highlightColor >> 16) & 0xFF;
+		int blue = highlightColor & 0xFF;
+		int green = (highlightColor >> 8) & 0xFF;
+		int red = (highlightColor >> 16) & 0xFF;
 		
 		blue = blue * transparency / 255;
 		green = green * transparency / 255;
