@@ -44,15 +44,15 @@ public abstract class KeySetupScreen extends Screen {
 
 		if (screenHeight < 170) {
 
-			g.setFont(Font.getFont(64,0,8));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 		} else if (screenHeight < 400) {
 	
-			g.setFont(Font.getFont(64,0,0));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
 		} else {
 
-			g.setFont(Font.getFont(64,0,16));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 
 		}
 
@@ -63,7 +63,7 @@ public abstract class KeySetupScreen extends Screen {
 		if (stage == 0) {
 
 			g.setColor(blend(192));
-			g.drawString("have touchscreen?", screenWidth / 2, v-f, 17);
+			g.drawString("have touchscreen?", screenWidth / 2, v-f, Graphics.TOP | Graphics.HCENTER);
 
 			g.setColor(blend(176));
 			g.drawRect(5,v + 5,screenWidth - 11,screenHeight - (v + 11));
@@ -71,13 +71,13 @@ public abstract class KeySetupScreen extends Screen {
 			g.fillRect(6,v + 6, screenWidth - 12, screenHeight - (v + 12));
 
 			g.setColor(blend(192));
-			g.drawString("no: press any key", screenWidth / 2, (screenHeight - v) / 2 + f, 17);
-			g.drawString("yes: touch the screen", screenWidth / 2, (screenHeight - v) / 2 - f, 17);
+			g.drawString("no: press any key", screenWidth / 2, (screenHeight - v) / 2 + f, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("yes: touch the screen", screenWidth / 2, (screenHeight - v) / 2 - f, Graphics.TOP | Graphics.HCENTER);
 
 		} else if (stage == 1) {
 
 			g.setColor(blend(192));
-			g.drawString("controls config", screenWidth / 2, v - f, 17);
+			g.drawString("controls config", screenWidth / 2, v - f, Graphics.TOP | Graphics.HCENTER);
 			// Centres the label list in the area below the title. Example: v=30, screenHeight=320,
 			// f=20 and 3 labels give top = 30 + 145 - 30 = 145.
 			int top = v + (screenHeight - v) / 2 - keyLabels.length * f / 2;
@@ -92,16 +92,16 @@ public abstract class KeySetupScreen extends Screen {
 			for (int i = 0; i < keyLabels.length; i++) {
 
 				g.setColor(color);
-				g.drawString(keyLabels[i], screenWidth / 10, top + i*f, 20);
+				g.drawString(keyLabels[i], screenWidth / 10, top + i*f, Graphics.TOP | Graphics.LEFT);
 				if (i < selectedIndex) {
-					g.drawString("[v]", screenWidth / 2 + screenWidth/4, top+i*f , 17);
+					g.drawString("[v]", screenWidth / 2 + screenWidth/4, top+i*f , Graphics.TOP | Graphics.HCENTER);
 				}
 				if (i == selectedIndex) {
 				
 					if (keyUsed == false) {
-						g.drawString("? (press key)", screenWidth / 2 + screenWidth/6 + 6, top + i*f , 17);
+						g.drawString("? (press key)", screenWidth / 2 + screenWidth/6 + 6, top + i*f , Graphics.TOP | Graphics.HCENTER);
 					} else {
-						g.drawString("key used", screenWidth / 2 + screenWidth/6 + 6, top + i*f , 17);
+						g.drawString("key used", screenWidth / 2 + screenWidth/6 + 6, top + i*f , Graphics.TOP | Graphics.HCENTER);
 					}
 
 				}

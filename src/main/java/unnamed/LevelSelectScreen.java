@@ -86,15 +86,15 @@ public abstract class LevelSelectScreen extends Screen {
 
 		if (screenHeight < 170) {
 
-			f = Font.getFont(64,0,8);
+			f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		} else if (screenHeight < 340) {
 		
-			f = Font.getFont(64,0,0);
+			f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 		} else {
 
-			f = Font.getFont(64,0,16);
+			f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 		}
 
@@ -113,7 +113,7 @@ public abstract class LevelSelectScreen extends Screen {
 		if (title != null) {
 
 			graph.setColor(blend(192));
-			graph.drawString(title, screenWidth/2,titleHeight - fontHeight,17);
+			graph.drawString(title, screenWidth/2,titleHeight - fontHeight, Graphics.TOP | Graphics.HCENTER);
 
 		}
 
@@ -268,7 +268,7 @@ public abstract class LevelSelectScreen extends Screen {
 
 		Font f;
 
-		f = Font.getFont(64,0,8);
+		f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		graph.setFont(f);
 
 		int fontHeight = f.getHeight();
@@ -278,18 +278,18 @@ public abstract class LevelSelectScreen extends Screen {
 
 			// level locked
 
-			graph.drawString(""+level,x+(w)/2,y+(h-fontHeight)/2,17);
+			graph.drawString(""+level,x+(w)/2,y+(h-fontHeight)/2, Graphics.TOP | Graphics.HCENTER);
 
-			graph.drawImage(scaledLockImage,x+w/2-scaledLockImage.getWidth()/2,y+h/2-scaledLockImage.getHeight()/2,20);
+			graph.drawImage(scaledLockImage,x+w/2-scaledLockImage.getWidth()/2,y+h/2-scaledLockImage.getHeight()/2, Graphics.TOP | Graphics.LEFT);
 
 		} else {
 
 			// level open
 
-			f = Font.getFont(64,0,0);
+			f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			graph.setFont(f);
 
-			graph.drawString(""+level,x+(w)/2,y+(h-fontHeight)/2,17);
+			graph.drawString(""+level,x+(w)/2,y+(h-fontHeight)/2, Graphics.TOP | Graphics.HCENTER);
 
 		}
 

@@ -36,11 +36,11 @@ public abstract class MessageScreen extends Screen {
 
 		if (screenHeight < 200 && screenWidth < 200) {
 
-			f = Font.getFont(64,0,8);
+			f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		} else {
 
-			f = Font.getFont(64,0,0);
+			f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 		}
 		g.setFont(f);
