@@ -17,9 +17,7 @@ public final class AccelerometerController {
 
 		try {
 
-			SensorInfo sensorInfo[];
-
-			sensorInfo = SensorManager.findSensors("acceleration", "user");
+			SensorInfo sensorInfo[] = SensorManager.findSensors("acceleration", "user");
 			if (sensorInfo == null) {
 			
 				return false;

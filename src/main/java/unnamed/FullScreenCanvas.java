@@ -17,8 +17,7 @@ public abstract class FullScreenCanvas extends Canvas {
 		// otherwise nothing happens.
 		try {
 			Class.forName("com.nokia.mid.ui.orientation.Orientation");
-			OrientationThread ot = new OrientationThread();
-			ot.start();
+			new OrientationThread().start();
 		}catch (Exception e) {
 		}
 	}

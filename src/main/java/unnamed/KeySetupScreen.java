@@ -58,7 +58,7 @@ public abstract class KeySetupScreen extends Screen {
 
 		f = g.getFont().getHeight();
 
-		int v = 0 + f + f/2;
+		int v = f + f/2;
 		// have touchscreen
 		if (stage == 0) {
 
@@ -191,15 +191,11 @@ public abstract class KeySetupScreen extends Screen {
 	 */
 	public static boolean probeInputMode(String[] keyLabels) {
 
-		RecordStoreWrapper rs;
-
-		rs = new RecordStoreWrapper("kbd");
+		RecordStoreWrapper rs = new RecordStoreWrapper("kbd");
 
 		rs.open();
 
-		String mode;
-
-		mode = rs.readString(1);
+		String mode = rs.readString(1);
 	
 		if (mode.startsWith("tcha") || mode.startsWith("kbda")) {
 
@@ -274,8 +270,7 @@ public abstract class KeySetupScreen extends Screen {
 				bb.writeString("tch ");
 			}
 
-			RecordStoreWrapper rs;
-			rs = new RecordStoreWrapper("kbd");
+			RecordStoreWrapper rs = new RecordStoreWrapper("kbd");
 
 			rs.open();
 			rs.reset();
@@ -300,8 +295,7 @@ public abstract class KeySetupScreen extends Screen {
 			
 			}
 
-			RecordStoreWrapper rs;
-			rs = new RecordStoreWrapper("kbd");
+			RecordStoreWrapper rs = new RecordStoreWrapper("kbd");
 
 			rs.open();
 			rs.reset();

@@ -128,12 +128,11 @@ public abstract class LevelSelectScreen extends Screen {
 		graph.fillRect(6,6+titleHeight,screenWidth - 12, screenHeight - (12 + titleHeight));
 
 		// draw the levels
-		int margin = 0 + 12;
+		int margin = 12;
 		int i, j;
-		int y = 0 + margin + titleHeight;
+		int y = margin + titleHeight;
 		int b, c;
 		int p;
-		int h;
 
 		b = screenWidth - margin * 2;
 		c = screenHeight - (margin * 2 + titleHeight);
@@ -220,25 +219,7 @@ public abstract class LevelSelectScreen extends Screen {
 
 			for (j = 0; j < rows; j++) {
 
-				if (i == cursorColumn && j == cursorRow) {
-
-					h = 1;
-
-				} else {
-
-					h = 0;
-
-				}
-
-				if (h == 1) {
-
-					drawCell(graph, margin + cellGap + i * (cellSize + cellGap), y + cellGap + j*(cellSize + cellGap), cellSize,cellSize, (i + j * columns) + 1, true);
-
-				} else {
-
-					drawCell(graph, margin + cellGap + i * (cellSize + cellGap), y + cellGap + j*(cellSize + cellGap), cellSize,cellSize, (i + j * columns) + 1, false);
-
-				}
+				drawCell(graph, margin + cellGap + i * (cellSize + cellGap), y + cellGap + j*(cellSize + cellGap), cellSize,cellSize, (i + j * columns) + 1, i == cursorColumn && j == cursorRow);
 
 			}
 
@@ -393,11 +374,11 @@ public abstract class LevelSelectScreen extends Screen {
 
 		}
 
-		int m = 0 + 12 + titleHeight;
+		int m = 12 + titleHeight;
 
 		// The pitch includes the gap, so a tap in the gap before a cell selects that cell.
 		cursorColumn = (x - 12)/(cellSize + cellGap);
-		cursorRow = (y - (m))/(cellSize + cellGap);
+		cursorRow = (y - m)/(cellSize + cellGap);
 
 		// The cursor follows the tap even on locked or empty cells. Only open levels reach
 		// onLevelSelected.

@@ -156,7 +156,7 @@ public abstract class MessageScreen extends Screen {
 			String msg = new String(buf,last,nChars);
 
 			g.setColor(color);
-			g.drawString(msg, 0+8, v+8, 0);
+			g.drawString(msg, 8, v+8, 0);
 
 			v += height;
 

@@ -89,7 +89,7 @@ public class RecordStoreWrapper {
 	 * The store is not opened until open() is called.
 	 */
 	public RecordStoreWrapper(String newname) {
-	    storeName = new String(newname);
+	    storeName = newname;
 	}
 
 	public int open(){
@@ -150,8 +150,7 @@ public class RecordStoreWrapper {
 	}
 
 	public String readString(int index){
-	        String s = new String();
-	        s = new String("");
+	        String s = "";
 	        byte[] data=null;
 
 	        try{
