@@ -131,20 +131,20 @@ public abstract class LevelSelectScreen extends Screen {
 		int margin = 12;
 		int i, j;
 		int y = margin + titleHeight;
-		int b, c;
-		int p;
+		int areaWidth, areaHeight;
+		int area;
 
-		b = screenWidth - margin * 2;
-		c = screenHeight - (margin * 2 + titleHeight);
+		areaWidth = screenWidth - margin * 2;
+		areaHeight = screenHeight - (margin * 2 + titleHeight);
 
 		graph.setColor(highlightColor);
 
-		p = b * c;
+		area = areaWidth * areaHeight;
 
 		// levelCount must be positive. Start from the square root of the area per level, then
 		// shrink until the grid with 20% gaps fits. Example: a 216x280 area and 12 levels start at
 		// 70 and stop at 56, giving 3 columns by 4 rows.
-		cellSize = (int)Math.sqrt(p / levelCount);
+		cellSize = (int)Math.sqrt(area / levelCount);
 
 		while (true) {
 
@@ -152,8 +152,8 @@ public abstract class LevelSelectScreen extends Screen {
 
 			int dist = cellSize + cellGap;
 
-			columns = (b - cellGap) / dist;
-			rows = (c - cellGap) / dist;
+			columns = (areaWidth - cellGap) / dist;
+			rows = (areaHeight - cellGap) / dist;
 
 			if (columns * rows >= levelCount) {
 
