@@ -226,7 +226,6 @@ public abstract class GameLevel extends Screen {
                     boolean draw = false;
                     // tiles drawn over a floor tile (51)
                     int[] ts = new int[]{53, 54, 55, 56, 57, 65, 66, 67, 68, 69, 70, 71, 74, 75, 76, 77, 78, 80, 82, 83, 84, 85};
-                    l = 0;
                     for (l = 0; l < ts.length; l++) {
                         if (t == ts[l]) {
                             draw = true;

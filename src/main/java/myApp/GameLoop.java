@@ -40,8 +40,7 @@ final class GameLoop extends Thread {
 			}
 
 			// Tell the currently visible screen to update its state.
-			MazeCanvas canvas = midlet.canvas;
-			Screen screen = canvas.gameScreen;
+			Screen screen = midlet.canvas.gameScreen;
 			if (screen != null) {
 				screen.onUpdate();
 			}

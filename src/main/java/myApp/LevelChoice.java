@@ -17,15 +17,13 @@ final class LevelChoice extends LevelSelectScreen {
 
 	@Override
 	public void onLevelSelected(int selected) {
-		LevelSelect menu = owner;
-		LevelSelect.getState(menu).selectLevel(selected);
+		LevelSelect.getState(owner).selectLevel(selected);
 	}
 
 	@Override
 	public void onBack() {
-		LevelSelect menu = owner;
 		// Back returns to the pack list, not to the main menu.
-		LevelSelect.getState(menu).levelPackMenu.show();
+		LevelSelect.getState(owner).levelPackMenu.show();
 	}
 
 }

@@ -97,9 +97,8 @@ public final class MazeCanvas extends FullScreenCanvas implements CommandListene
 	 * /levels/1/ the menu is empty.
 	 */
 	private void loadLevelPacks() {
-		int i;
 		// count the level packs:
-		i = 1;
+		int i = 1;
 		while (Screen.resourceExists("/levels/" + i + "/")) {
 			i++;
 		}
@@ -135,25 +134,18 @@ public final class MazeCanvas extends FullScreenCanvas implements CommandListene
 	}
 
 	private void startLevel() {
-		String filename;
-		LevelLoader game_level;
-
 		// For example, pack 2, level 5 gives "/levels/2/5.txt".
-		filename = "/levels/" + (packIndex) + "/" + (levelIndex) + ".txt";
-		game_level = new LevelLoader();
+		String filename = "/levels/" + (packIndex) + "/" + (levelIndex) + ".txt";
+		LevelLoader game_level = new LevelLoader();
 
-		LevelLoader loaded_level = null;
 		game_level.load(filename, true);
 		// A load without a levelGrid counts as no level. This includes running past the last level
 		// of a pack, which shows the thanks screen.
-		loaded_level = game_level.levelGrid == null ? null : game_level;
-
-		if (loaded_level == null) {
+		if (game_level.levelGrid == null) {
 			new InfoScreen(this, thanksText).show();
 		}
 		else {
-			GameScreen gs = new GameScreen(this, loaded_level, levelIndex);
-			gs.show();
+			new GameScreen(this, game_level, levelIndex).show();
 		}
 	}
 
