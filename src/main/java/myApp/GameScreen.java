@@ -22,10 +22,10 @@ final class GameScreen extends GameLevel {
 		// Only a new highest level is saved, under record id 1000 + pack index. For example, pack
 		// 2 is saved in record 1002.
 		MazeCanvas.nextLevelIndex(state);
-		if (MazeCanvas.getLevelIndex(state) > MazeCanvas.getLevelCount(state)) {
-			MazeCanvas.setLevelCount(state, MazeCanvas.getLevelIndex(state));
+		if (MazeCanvas.getLevelIndex(state) > MazeCanvas.getReachedLevel(state)) {
+			MazeCanvas.setReachedLevel(state, MazeCanvas.getLevelIndex(state));
 			RecordStoreWrapper.writeIntRecord(1000 + MazeCanvas.getPackIndex(state),
-				MazeCanvas.getLevelCount(state));
+				MazeCanvas.getReachedLevel(state));
 		}
 		// The next level starts whether or not the count was saved.
 		MazeCanvas.startCurrentLevel(state);

@@ -41,11 +41,11 @@ final class LevelSelect extends Menu {
 		levelIndex--;
 
 		// With no stored record the reached level is 1.
-		MazeCanvas.setLevelCount(state, RecordStoreWrapper.
+		MazeCanvas.setReachedLevel(state, RecordStoreWrapper.
 			readIntRecord(1000 + MazeCanvas.getPackIndex(state), 1));
 		
 		new LevelChoice(this, "select level",
-			levelIndex, MazeCanvas.getLevelCount(state)).show();
+			levelIndex, MazeCanvas.getReachedLevel(state)).show();
 	}
 
 	static MazeCanvas getState(LevelSelect menu) {

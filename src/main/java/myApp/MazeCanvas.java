@@ -30,7 +30,7 @@ public final class MazeCanvas extends FullScreenCanvas implements CommandListene
 
 	public Menu levelPackMenu;
 	private int levelIndex;
-	private int levelCount;
+	private int reachedLevel;
 	private int packIndex;
 
 	public Screen gameScreen;
@@ -221,12 +221,12 @@ public final class MazeCanvas extends FullScreenCanvas implements CommandListene
 		return canvas.packIndex;
 	}
 
-	static int setLevelCount(MazeCanvas canvas, int i) {
-		return canvas.levelCount = i;
+	static int setReachedLevel(MazeCanvas canvas, int i) {
+		return canvas.reachedLevel = i;
 	}
 
-	static int getLevelCount(MazeCanvas canvas) {
-		return canvas.levelCount;
+	static int getReachedLevel(MazeCanvas canvas) {
+		return canvas.reachedLevel;
 	}
 
 	static int nextLevelIndex(MazeCanvas canvas) {
