@@ -7,7 +7,7 @@ import unnamed.Screen;
  */
 final class GameLoop extends Thread {
 	/**
-	 * Con-tainer game application.
+	 * Container game application.
 	 */
 	private final MyMidlet midlet;
 

@@ -20,7 +20,7 @@ final class SensorListener implements DataListener {
 	 * but not used.
 	 */
 	@Override
-	public void dataReceived(SensorConnection sensor, Data[] data, boolean bl) {
+	public void dataReceived(SensorConnection sensor, Data[] data, boolean isDataLost) {
 		// Indexes channels 0 and 1, so the data must hold at least two channels.
 		double horizontal[] = data[0].getDoubleValues();
 		double vertical[] = data[1].getDoubleValues();
