@@ -647,7 +647,7 @@ public abstract class GameLevel extends Screen {
         // This is recomputed every tick from the whole map. An empty switch (80) turns 0x53 into
         // 0x52 and 0x55 into 0x54 in the 7x7 square around it. A switch holding a block (81) turns
         // them back. Where squares overlap, cells later in scan order win.
-        int s = this.map.length;
+        int columns = this.map.length;
         for (int x = 0; x < this.map.length; x++) {
             
             for (int y = 0; y < this.map[0].length; y++) {
@@ -657,7 +657,7 @@ public abstract class GameLevel extends Screen {
                         for(int y2=-3;y2<4;y2++){
                         int tx= x+x2;
                         int ty= y+y2;
-                        if(tx<s&&tx>=0&&ty<this.map[0].length&&ty>=0){
+                        if(tx<columns&&tx>=0&&ty<this.map[0].length&&ty>=0){
                         if(this.map[tx][ty]==0x53) 
                             this.map[tx][ty]=0x52;
                         if(this.map[tx][ty]==0x55) 
@@ -672,7 +672,7 @@ public abstract class GameLevel extends Screen {
                         for(int y2=-3;y2<4;y2++){
                         int tx= x+x2;
                         int ty= y+y2;
-                        if(tx<s&&tx>=0&&ty<this.map[0].length&&ty>=0){
+                        if(tx<columns&&tx>=0&&ty<this.map[0].length&&ty>=0){
                         if(this.map[tx][ty]==0x52) 
                             this.map[tx][ty]=0x53;
                         if(this.map[tx][ty]==0x54) 
@@ -693,7 +693,7 @@ public abstract class GameLevel extends Screen {
                         for(int y2=-3;y2<4;y2++){
                         int tx= x+x2;
                         int ty= y+y2;
-                        if(tx<s&&tx>=0&&ty<this.map[0].length&&ty>=0){
+                        if(tx<columns&&tx>=0&&ty<this.map[0].length&&ty>=0){
                         if(this.map[tx][ty]==0x52) 
                             this.map[tx][ty]=0x53;
                         if(this.map[tx][ty]==0x54) 
@@ -724,28 +724,28 @@ public abstract class GameLevel extends Screen {
 	int w = this.tileSize * 5 / 6;
 	for (int i = -1; i < 2; i++) {
             for (int k = -1; k < 2; k++) {
-                int j = x + (w / 2 * i);
-                int l = y + (w / 2 * k);
-                int t = j / this.tileSize;
-                int r = l / this.tileSize;
+                int sampleX = x + (w / 2 * i);
+                int sampleY = y + (w / 2 * k);
+                int column = sampleX / this.tileSize;
+                int row = sampleY / this.tileSize;
                 int currentTile;
                 // Map indices are not range-checked. They stay valid only while the level keeps
                 // the player's hitbox inside the map.
-                if (((currentTile = this.map[t][r]) == 0x32) || ((currentTile == 0x48))) {
+                if (((currentTile = this.map[column][row]) == 0x32) || ((currentTile == 0x48))) {
                     return false;
                 }
                 // One-way tiles 0x4a..0x4d each refuse a single direction; entry from the other
                 // three is allowed.
-                if(this.map[t][r] == 0x4a &&  dir=='d'){//down
+                if(this.map[column][row] == 0x4a &&  dir=='d'){//down
                     return false;
                 }
-                if(this.map[t][r] == 0x4b &&  dir=='u'){//up
+                if(this.map[column][row] == 0x4b &&  dir=='u'){//up
                     return false;
                 }
-                if(this.map[t][r] == 0x4c &&  dir=='r'){//right
+                if(this.map[column][row] == 0x4c &&  dir=='r'){//right
                     return false;
                 }
-                if(this.map[t][r] == 0x4d &&  dir=='l'){//left
+                if(this.map[column][row] == 0x4d &&  dir=='l'){//left
                     return false;
                 }
                 
@@ -808,11 +808,11 @@ public abstract class GameLevel extends Screen {
 	// sampled tile still holding a loose block (79) refuses the move.
 	for (int i = -1; i < 2; i++) {
             for (int k = -1; k < 2; k++) {
-                int j = x + (w / 2 * i);
-                int l = y + (w / 2 * k);
-                int t = j / this.tileSize;
-                int r = l / this.tileSize;
-                if (this.map[t][r] == 79)
+                int sampleX = x + (w / 2 * i);
+                int sampleY = y + (w / 2 * k);
+                int column = sampleX / this.tileSize;
+                int row = sampleY / this.tileSize;
+                if (this.map[column][row] == 79)
                     return false;
             }
 	}
