@@ -26,12 +26,7 @@ final class LevelSelect extends Menu {
 		// Probes /levels/<pack>/1.txt, then 2.txt and so on, up to the first missing file, so a
 		// gap ends the count.
 		do {
-			levelFileName =
-				'/'
-				+ "levels"
-				+ '/' + MazeCanvas.getPackIndex(state)
-				+ '/' + levelIndex
-				+ ".txt";
+			levelFileName = "/levels/" + MazeCanvas.getPackIndex(state) + "/" + levelIndex + ".txt";
 			if (!resourceExists(levelFileName))
 				break;
 			levelIndex++;
