@@ -113,7 +113,7 @@ public abstract class Screen {
 		// A missing resource gives a null stream, which createImage does not accept.
 		InputStream is = Class.class.getResourceAsStream(resourceName);
 		Image image = Image.createImage(is);
-		is.close();
+		try { is.close(); } catch (IOException e) {}
 		return image;
 	}
 }
